@@ -17,7 +17,7 @@ public class StSdkApi {
 
 	/**
 	 * Order matters: AppMiscHelper receives the activity and bundle id before it reads the launch
-	 * URL. The WeChat and permission helpers start after that.
+	 * URL. The WeChat, Alipay and permission helpers start after that.
 	 */
 	public static void HandleOnCreate(UnityPlayerActivity activity, String gameBundleId, Intent intent) {
 		sMainActivity = activity;
@@ -27,6 +27,7 @@ public class StSdkApi {
 		AppMiscHelper.HandleOnCreate(intent);
 
 		WxSdkApiHelper.Init(sMainActivity, intent);
+		AlipaySdkApiHelper.Init(sMainActivity, intent);
 
 		StSdkPermissionHelper.Init(sMainActivity, intent);
 	}

@@ -1,0 +1,38 @@
+package com.seltedor.battlefish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.seltedor.stsdk.AppMiscHelper;
+import com.seltedor.stsdk.StSdkApi;
+import com.seltedor.stsdk.UnityMessages;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SFishMainActivityTest {
+
+	@After
+	public void tearDown() {
+		StSdkApi.ApiInit(null);
+	}
+
+	@Test
+	public void launchKeepsUrlAndLogsReachUnity() {
+		String url = "battlefish://room?id=7";
+		Robolectric.buildActivity(SFishMainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+		StSdkApi.ApiInit(UnityMessages.RECEIVER);
+
+		assertEquals(url, AppMiscHelper.ApiGetLaunchOptionsUrl());
+		assertTrue(UnityMessages.sent("OnJavaLog").contains(
+				"java:D/StSdk:AppMiscHelper.ApiGetLaunchOptionsUrl: sLaunchUrl" + url));
+	}
+}
