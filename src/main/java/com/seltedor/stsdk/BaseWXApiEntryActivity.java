@@ -147,6 +147,7 @@ public class BaseWXApiEntryActivity extends Activity implements IWXAPIEventHandl
 	 */
 	@Override
 	protected void onStop() {
+		super.onStop();
 		finish();
 	}
 }

@@ -86,6 +86,7 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
 
     @Override
     protected void onStop() {
+        super.onStop();
         finish();
     }
 }

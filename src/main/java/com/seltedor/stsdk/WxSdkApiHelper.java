@@ -168,6 +168,7 @@ public class WxSdkApiHelper {
 		payReq.timeStamp = timeStamp;
 		payReq.packageValue = packageValue;
 		payReq.sign = sign;
+		payReq.extData = extraData;
 		
 		m_wxApi.sendReq(payReq);
     }
