@@ -340,8 +340,13 @@ public class AppMiscHelper {
         return sLaunchUrl;
     }
 
+    /**
+     * The package of the app that launched the main activity (its referrer), or null.
+     */
     public static String ApiGetLaunchOptionsSourceApp() {
-        return null;
+        Uri referrer = (sMainActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
+                ? sMainActivity.getReferrer() : null;
+        return referrer != null ? referrer.getHost() : null;
     }
 
     /**
@@ -361,11 +366,11 @@ public class AppMiscHelper {
     }
 
     /**
-     * Relaunches using the fixed package name, not sGameBundleId. FLAG_ACTIVITY_CLEAR_TOP removes
+     * Relaunches the launcher activity of the app's own package. FLAG_ACTIVITY_CLEAR_TOP removes
      * activities above an existing instance.
      */
     public static void RestartActivitySelf() {
-        String packageName = "com.seltedor.sfish";// 包名
+        String packageName = sMainActivity.getPackageName();// 包名
         Log.d("RestartActivitySelf，PackageName:", packageName);
         Intent intent = sMainActivity.getPackageManager().getLaunchIntentForPackage(packageName);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -2,6 +2,7 @@ package com.seltedor.battlefish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -34,5 +35,25 @@ public class SFishMainActivityTest {
 		assertEquals(url, AppMiscHelper.ApiGetLaunchOptionsUrl());
 		assertTrue(UnityMessages.sent("OnJavaLog").contains(
 				"java:D/StSdk:AppMiscHelper.ApiGetLaunchOptionsUrl: sLaunchUrl" + url));
+	}
+
+	@Test
+	public void sourceAppIsTheReferrersPackage() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.putExtra(Intent.EXTRA_REFERRER_NAME, "android-app://com.tencent.mm");
+		Robolectric.buildActivity(SFishMainActivity.class, intent).setup();
+
+		assertEquals("com.tencent.mm", AppMiscHelper.ApiGetLaunchOptionsSourceApp());
+	}
+
+	@Test
+	public void restartStartsOwnLauncherActivity() {
+		SFishMainActivity activity = Robolectric.buildActivity(SFishMainActivity.class).setup().get();
+
+		AppMiscHelper.RestartActivitySelf();
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SFishMainActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 }
