@@ -1,16 +1,22 @@
 package com.seltedor.battlefish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.seltedor.stsdk.AppMiscHelper;
+import com.seltedor.stsdk.CallbackFuncIds;
 import com.seltedor.stsdk.StSdkApi;
 import com.seltedor.stsdk.UnityMessages;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +61,19 @@ public class SFishMainActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SFishMainActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void activityResultSendsAwakeWithItsUrl() throws Exception {
+		SFishMainActivity activity = Robolectric.buildActivity(SFishMainActivity.class).setup().get();
+		StSdkApi.ApiInit(UnityMessages.RECEIVER);
+
+		activity.onActivityResult(1, Activity.RESULT_OK, new Intent(Intent.ACTION_VIEW, Uri.parse("battlefish://back")));
+		activity.onActivityResult(2, Activity.RESULT_CANCELED, null);
+
+		List<JSONObject> msgs = UnityMessages.received(CallbackFuncIds.AppMiscAwake);
+		assertEquals(2, msgs.size());
+		assertEquals("battlefish://back", msgs.get(0).getString("url"));
+		assertFalse(msgs.get(1).has("url"));
 	}
 }
