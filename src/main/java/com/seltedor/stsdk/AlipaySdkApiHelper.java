@@ -31,15 +31,15 @@ public class AlipaySdkApiHelper {
 		Log.d("StSdk", "AlipaySdkApiHelper.Init id");
 		m_handler = new Handler() {
 			public void handleMessage(Message msg) {
-				HandlePayMessage(msg, -1);
+				HandlePayMessage(msg, msg.arg1);
 			}
 		};
 	}
 
-	public static void Pay(int callbackId, final String orderInfo) {
+	public static void Pay(final int callbackId, final String orderInfo) {
 		Log.d("StSdk", "AlipaySdkApiHelper.Pay cbid=" + callbackId);
 		// payV2 blocks, so it runs on a new thread and posts the result map back through
-		// m_handler.
+		// m_handler, with callbackId in arg1.
 		final Runnable payRunnable = new Runnable() {
 
 			@Override
@@ -50,6 +50,7 @@ public class AlipaySdkApiHelper {
 
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
+				msg.arg1 = callbackId;
 				msg.obj = result;
 				m_handler.sendMessage(msg);
 			}
@@ -77,7 +78,7 @@ public class AlipaySdkApiHelper {
 				jPayResult.put("result", resultInfo);
 				jPayResult.put("memo", memo);
 
-				UnityMsgSender.SendMsg(CallbackFuncIds.AlipayPayResp, -1, jPayResult);
+				UnityMsgSender.SendMsg(CallbackFuncIds.AlipayPayResp, callbackId, jPayResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.FileProvider;
+
 import com.seltedor.stsdk.util.Log;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -61,7 +63,13 @@ public class AppMiscHelper {
             // With a subscriber id, its prefix picks the carrier name. Without one, the SIM
             // operator code is used, but only when the SIM is ready. Any unmatched code gives the
             // "unknown" string.
-            String IMSI = iPhoneManager.getSubscriberId();
+            String IMSI = null;
+            try {
+                IMSI = iPhoneManager.getSubscriberId();
+            } catch (SecurityException e) {
+                // Android 10 and newer, or a refused phone permission, keep the subscriber id
+                // from the app, so it counts as missing.
+            }
             if (IMSI == null) {
                 if (TelephonyManager.SIM_STATE_READY == iPhoneManager.getSimState()) {
                     String operator = iPhoneManager.getSimOperator();
@@ -197,7 +205,14 @@ public class AppMiscHelper {
         if (apk.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            Uri uri = Uri.fromFile(apk);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // From Android 7 on, the installer may read the file only through a content URI
+                // that this app's FileProvider grants.
+                uri = FileProvider.getUriForFile(sMainActivity, sMainActivity.getPackageName() + ".fileprovider", apk);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             sMainActivity.startActivity(intent);
         }
     }

@@ -44,6 +44,7 @@ public class AlipaySdkApiHelperTest {
 		assertEquals(1, replies.size());
 		// Without a network the SDK's own answer is unpaid.
 		assertEquals("4000", replies.get(0).getString("resultStatus"));
+		assertEquals(12, replies.get(0).getInt("stsdkcbid"));
 		assertFalse(replies.get(0).getString("memo").isEmpty());
 	}
 }

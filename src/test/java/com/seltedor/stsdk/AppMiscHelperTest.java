@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 
 import com.seltedor.battlefish.SFishMainActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppMiscHelperTest {
@@ -63,6 +65,10 @@ public class AppMiscHelperTest {
 		telephony().setSimState(TelephonyManager.SIM_STATE_READY);
 		telephony().setSimOperator("46003");
 		assertEquals("中国电信", AppMiscHelper.GetSimProvider());
+		// From Android 10 on, the subscriber id is refused; the SIM operator still names the carrier.
+		telephony().setReadPhoneStatePermission(false);
+		telephony().setSimOperator("46001");
+		assertEquals("中国联通", AppMiscHelper.GetSimProvider());
 	}
 
 	@Test
@@ -144,12 +150,16 @@ public class AppMiscHelperTest {
 		AppMiscHelper.InstallApk(new File(temp.getRoot(), "missing.apk").getPath());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		File apk = temp.newFile("game.apk");
+		// As on Android 7 and newer for apps that target it, a file URI handed to another app throws.
+		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+		File apk = new File(activity.getExternalFilesDir(null), "game.apk");
+		assertTrue(apk.createNewFile());
 		AppMiscHelper.InstallApk(apk.getPath());
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
-		assertEquals(apk.getPath(), intent.getData().getPath());
+		assertEquals("com.seltedor.battlefish.fileprovider", intent.getData().getAuthority());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 }

@@ -45,7 +45,7 @@ public class Log
     	if(isLogAndroid)
     		android.util.Log.i(tag, msg);
     	if(isLogToUnity)
-    		UnityLog("i",tag,msg);
+    		UnityLog("I",tag,msg);
     }
 
  
