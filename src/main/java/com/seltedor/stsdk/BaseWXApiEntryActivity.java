@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.seltedor.stsdk.util.Log;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -54,13 +55,13 @@ public class BaseWXApiEntryActivity extends Activity implements IWXAPIEventHandl
 	public void onResp(BaseResp resp) {
 		Log.d("StSdk", "onResp, req.getType:" + resp.getType());
 		switch (resp.getType()) {
-		case 5: // pay
+		case ConstantsAPI.COMMAND_PAY_BY_WX:
 			OnSendPayResp(resp);
 			break;
-		case 1: // auth
+		case ConstantsAPI.COMMAND_SENDAUTH:
 			OnSendAuthResp(resp);
 			break;
-		case 2: // share
+		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 			OnSendMessageToWXResp(resp);
 			break;
 		default:

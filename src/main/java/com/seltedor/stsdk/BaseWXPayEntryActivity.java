@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.seltedor.stsdk.util.Log;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -51,7 +52,7 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
     public void onResp(BaseResp resp) {
         Log.d("StSdk", "BaseWXPayEntryActivity.onResp, req.getType:" + resp.getType());
         switch (resp.getType()) {
-        case 5: // pay
+        case ConstantsAPI.COMMAND_PAY_BY_WX:
             OnSendPayResp(resp);
             break;
         default:

@@ -2,6 +2,7 @@ package com.seltedor.stsdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -51,7 +52,7 @@ public class StSdkPermissionHelper {
 	public static void RequestPermissions(String permissionNames, int callbackId) {
 		// Below API 23 there is no runtime prompt, so Unity gets res 2 with no permissions or
 		// states.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			SendPermissionCallback(RES_VerLt32, null, null, callbackId);
 		} else {
 			// Names come in one ';'-separated string, so "A;B" becomes two entries.
@@ -90,7 +91,7 @@ public class StSdkPermissionHelper {
 			}
 			// res is always 0 on this path. If an exception is thrown, it is only logged and Unity
 			// gets no callback.
-			SendPermissionCallback(0, permissions, states, requestCode);
+			SendPermissionCallback(RES_OK, permissions, states, requestCode);
 			
 		} catch (Exception e) {
 			Log.e("StSdk", e.getLocalizedMessage());
@@ -99,7 +100,7 @@ public class StSdkPermissionHelper {
 	
 	// 0: 已授权; 1: 被拒绝, 可再显示说明; 2: 被拒绝, 不再显示说明
 	private static int GetPermissionState(int grantResult, String permissionName) {
-		if (grantResult == 0) {
+		if (grantResult == PackageManager.PERMISSION_GRANTED) {
 			return 0;
 		}
 		// Read after the denial: false here means the user chose not to be asked again.
@@ -138,7 +139,7 @@ public class StSdkPermissionHelper {
 				jsonInfo.put("states", arr);
 			}
 			
-			UnityMsgSender.SendMsg(9, callbackId, jsonInfo);
+			UnityMsgSender.SendMsg(CallbackFuncIds.CheckPermission, callbackId, jsonInfo);
 			
 		} catch (JSONException e) {
 			Log.e("StSdk", e.getLocalizedMessage());
