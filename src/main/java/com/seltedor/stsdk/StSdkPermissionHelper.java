@@ -24,7 +24,7 @@ public class StSdkPermissionHelper {
 	private static final int ACTION_REQ_PERMISSION_FLAG = 1;
 	private static final int RES_OK = 0;
 	private static final int RES_ERROR = 1;
-	private static final int RES_VerLt32 = 2;
+	private static final int RES_VerLt23 = 2;
 
     public static void Init(Activity activity, Intent intent)
     {
@@ -53,7 +53,7 @@ public class StSdkPermissionHelper {
 		// Below API 23 there is no runtime prompt, so Unity gets res 2 with no permissions or
 		// states.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			SendPermissionCallback(RES_VerLt32, null, null, callbackId);
+			SendPermissionCallback(RES_VerLt23, null, null, callbackId);
 		} else {
 			// Names come in one ';'-separated string, so "A;B" becomes two entries.
 			_RequestPermissions(permissionNames.split(";"), callbackId);

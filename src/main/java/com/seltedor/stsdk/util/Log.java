@@ -15,12 +15,12 @@ public class Log
 	/**
 	 * Sends one line shaped "java:<level>/<tag>:<msg>", e.g. d("Pay","ok") sends "java:D/Pay:ok".
 	 */
-	static void UnityLog(String maskedTag, String tag, String msg){
+	static void UnityLog(String level, String tag, String msg){
 		// A null tag or message is sent as "<null>" instead of the "null" that concatenation would
 		// give.
 		if(tag == null)tag = "<null>";
 		if(msg == null)msg = "<null>";
-		UnityMsgSender.SendLog("java:"+maskedTag+"/"+tag+":"+msg);
+		UnityMsgSender.SendLog("java:"+level+"/"+tag+":"+msg);
 	}
 	
     /**
