@@ -263,13 +263,13 @@ public class AppMiscHelper {
 
         // Falls back to primary external storage, then to the data directory. Returns an empty
         // string when none of them fits.
-        File mExternalStorage = android.os.Environment.getExternalStorageDirectory();
-        if (mExternalStorage != null && mExternalStorage.canWrite() && hasAvailableSize(mExternalStorage, need_size)) {
-            return mExternalStorage.getAbsolutePath() + "/" + sGameBundleId;
+        File externalStorage = Environment.getExternalStorageDirectory();
+        if (externalStorage != null && externalStorage.canWrite() && hasAvailableSize(externalStorage, need_size)) {
+            return externalStorage.getAbsolutePath() + "/" + sGameBundleId;
         } else {
             // both sd card nor ex-sd card not exist or no available size
             // useing the phone internal storage
-            File internalStorage = android.os.Environment.getDataDirectory();
+            File internalStorage = Environment.getDataDirectory();
             if (internalStorage != null && internalStorage.canWrite() && hasAvailableSize(internalStorage, need_size)) {
                 return internalStorage.getAbsolutePath() + "/" + sGameBundleId;
             } else {
@@ -320,7 +320,7 @@ public class AppMiscHelper {
     public static boolean CheckPermission(String permName) {
         PackageManager pm = sMainActivity.getPackageManager();
         if (pm != null) {
-            return pm.checkPermission(permName, sGameBundleId) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            return pm.checkPermission(permName, sGameBundleId) == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
@@ -331,8 +331,7 @@ public class AppMiscHelper {
      */
     public static void HandleOnCreate(Intent intent) {
         RetrieveLaunchUrl(intent);
-        Log.d("StSdk", new StringBuilder().append("AppMiscHelper.HandleOnCreate: sLaunchUrl")
-                .append(sLaunchUrl == null ? "<null>" : sLaunchUrl).toString());
+        Log.d("StSdk", "AppMiscHelper.HandleOnCreate: sLaunchUrl" + (sLaunchUrl == null ? "<null>" : sLaunchUrl));
     }
 
     /**
@@ -350,8 +349,7 @@ public class AppMiscHelper {
     }
 
     public static String ApiGetLaunchOptionsUrl() {
-        Log.d("StSdk", new StringBuilder().append("AppMiscHelper.ApiGetLaunchOptionsUrl: sLaunchUrl")
-                .append(sLaunchUrl == null ? "<null>" : sLaunchUrl).toString());
+        Log.d("StSdk", "AppMiscHelper.ApiGetLaunchOptionsUrl: sLaunchUrl" + (sLaunchUrl == null ? "<null>" : sLaunchUrl));
         return sLaunchUrl;
     }
 

@@ -34,8 +34,7 @@ public class BaseWXApiEntryActivity extends Activity implements IWXAPIEventHandl
 		try {
 			// When handleIntent returns false, the activity closes at once. When it throws, the
 			// activity stays open until onStop.
-			boolean b = m_wxApi.handleIntent(getIntent(), this);
-			if (!b) {
+			if (!m_wxApi.handleIntent(getIntent(), this)) {
 				finish();
 			}
 		} catch(Exception e) {

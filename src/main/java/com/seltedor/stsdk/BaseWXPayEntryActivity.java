@@ -31,8 +31,7 @@ public class BaseWXPayEntryActivity extends Activity implements IWXAPIEventHandl
 
         try {
             // A false return closes the activity without waiting for any callback.
-            boolean b = m_wxApi.handleIntent(getIntent(), this);
-            if (!b) {
+            if (!m_wxApi.handleIntent(getIntent(), this)) {
                 finish();
             }
         } catch (Exception e) {

@@ -86,9 +86,8 @@ public class WxSdkApiHelper {
     
     static byte[] BitmapToBytes(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
         // Quality 100 is the largest JPEG output; JPEG drops any alpha channel.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         return baos.toByteArray();
     }
     
